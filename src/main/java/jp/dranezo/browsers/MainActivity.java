@@ -107,10 +107,11 @@ public class MainActivity extends AppCompatActivity {
                     } else {
 
                         // Split mode: e.g. botton 1800 puts pane 1 at 0..900 and pane 2 at
-                        // 900..1800, with webView1 at 5..895.
+                        // 900..1800, with each WebView at 5..895 inside its frame.
                         frameLayout1.layout(0, 0, right, botton / 2);
                         frameLayout2.layout(0, botton / 2, right, botton);
                         webView1.layout(5, 5, right - 5, botton / 2 - 5);
+                        webView2.layout(5, 5, right - 5, botton / 2 - 5);
 
                     }
 
@@ -199,11 +200,13 @@ public class MainActivity extends AppCompatActivity {
                     frameLayout1.layout(0, 0, right, botton / 2);
                     frameLayout2.layout(0, botton / 2, right, botton);
                     webView1.layout(5, 5, right - 5, botton / 2 - 5);
+                    webView2.layout(5, 5, right - 5, botton / 2 - 5);
                 }else if(currentView == 2) {
 
                     frameLayout1.layout(0,0,right,botton/2);
                     frameLayout2.layout(0,botton/2,right,botton);
                     webView1.layout(5,5,right-5,botton/2-5);
+                    webView2.layout(5,5,right-5,botton/2-5);
 
                 }
                 screenMode = 2;
@@ -230,18 +233,20 @@ public class MainActivity extends AppCompatActivity {
         if(currentView==1){
             if ((keyCode == KeyEvent.KEYCODE_BACK) && webView1.canGoBack()) {
                 webView1.goBack();
+                return true;
             }
 
         }else if(currentView ==2) {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && webView2.canGoBack()) {
                 webView2.goBack();
+                return true;
             }
 
         }
 
-        // Every key is consumed, so Back never reaches the default handling that closes the
-        // activity, even with no history left.
-        return true;
+        // Back with no history left, and every other key, get the default handling, so Back
+        // then closes the activity.
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -251,12 +256,22 @@ public class MainActivity extends AppCompatActivity {
                 currentView=1;
                 bt2.setVisibility(View.VISIBLE);
                 bt1.setVisibility(View.GONE);
+                if(screenMode == 1) {
+                    frameLayout2.layout(0, botton, right, botton);
+                    frameLayout1.layout(0, 0, right, botton);
+                    webView1.layout(5, 5, right - 5, botton - 5);
+                }
 
                 break;
             case R.id.button2:
                 currentView=2;
                 bt1.setVisibility(View.VISIBLE);
                 bt2.setVisibility(View.GONE);
+                if(screenMode == 1) {
+                    frameLayout1.layout(0, 0, right, 0);
+                    frameLayout2.layout(0, 0, right, botton);
+                    webView2.layout(5, 5, right - 5, botton - 5);
+                }
 
                 break;
         }

@@ -145,19 +145,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void paneButtonsSwitchTheCurrentPaneAndEachOther() {
+    public void paneButtonsSwitchTheCurrentAndShownPaneAndEachOther() {
         View button1 = activity.findViewById(R.id.button1);
         View button2 = activity.findViewById(R.id.button2);
         click(R.id.button2);
         assertEquals(View.VISIBLE, button1.getVisibility());
         assertEquals(View.GONE, button2.getVisibility());
+        assertPanes(0, 0, 0, h);
         click(R.id.button1);
         assertEquals(View.GONE, button1.getVisibility());
         assertEquals(View.VISIBLE, button2.getVisibility());
+        assertPanes(0, h, h, h);
     }
 
     @Test
-    public void backGoesBackInTheCurrentPaneAndNeverClosesTheActivity() {
+    public void backGoesBackInTheCurrentPaneThenClosesTheActivity() {
         shadowOf(web(R.id.web1)).pushEntryToHistory(A);
         shadowOf(web(R.id.web1)).pushEntryToHistory(B);
         shadowOf(web(R.id.web2)).pushEntryToHistory(A);
@@ -166,13 +168,15 @@ public class MainActivityTest {
         assertEquals(A, web(R.id.web1).getUrl());
         assertEquals(B, web(R.id.web2).getUrl());
 
-        assertTrue(back());
-        assertEquals(A, web(R.id.web1).getUrl());
-        assertFalse(activity.isFinishing());
-
         click(R.id.button2);
         back();
         assertEquals(A, web(R.id.web2).getUrl());
+
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
