@@ -127,6 +127,7 @@ public class MainActivityTest {
         menu(R.id.one);
         assertPanes(0, h, h, h);
 
+        menu(R.id.two);
         click(R.id.button2);
         menu(R.id.one);
         assertPanes(0, 0, 0, h);
