@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int currentView = 1;
     int right ;
-    int botton ;
+    int bottom ;
     /**
      * 1 shows one pane full height, 2 splits the screen between both panes.
      */
@@ -78,14 +78,14 @@ public class MainActivity extends AppCompatActivity {
                 if(screenMode == 1) {
 
                     if(currentView==1) {
-                        frameLayout2.layout(0, botton, right, botton);
-                        frameLayout1.layout(0, 0, right, botton);
-                        webView1.layout(5, 5, right - 5, botton - 5);
+                        frameLayout2.layout(0, bottom, right, bottom);
+                        frameLayout1.layout(0, 0, right, bottom);
+                        webView1.layout(5, 5, right - 5, bottom - 5);
                     }else if(currentView == 2) {
 
                         frameLayout1.layout(0,0, right, 0);
-                        frameLayout2.layout(0,0,right, botton);
-                        webView2.layout(5,5,right - 5, botton - 5);
+                        frameLayout2.layout(0,0,right, bottom);
+                        webView2.layout(5,5,right - 5, bottom - 5);
 
                     }
                 }
@@ -94,24 +94,24 @@ public class MainActivity extends AppCompatActivity {
                     if (isKeyBoardOpen) {
 
                         if (currentView == 1) {
-                            frameLayout2.layout(0, botton, right, botton);
-                            frameLayout1.layout(0, 0, right, botton);
-                            webView1.layout(5, 5, right - 5, botton - 5);
+                            frameLayout2.layout(0, bottom, right, bottom);
+                            frameLayout1.layout(0, 0, right, bottom);
+                            webView1.layout(5, 5, right - 5, bottom - 5);
                         } else if (currentView == 2) {
 
                             frameLayout1.layout(0, 0, right, 0);
-                            frameLayout2.layout(0, 0, right, botton);
-                            webView2.layout(5, 5, right - 5, botton - 5);
+                            frameLayout2.layout(0, 0, right, bottom);
+                            webView2.layout(5, 5, right - 5, bottom - 5);
 
                         }
                     } else {
 
-                        // Split mode: e.g. botton 1800 puts pane 1 at 0..900 and pane 2 at
+                        // Split mode: e.g. bottom 1800 puts pane 1 at 0..900 and pane 2 at
                         // 900..1800, with each WebView at 5..895 inside its frame.
-                        frameLayout1.layout(0, 0, right, botton / 2);
-                        frameLayout2.layout(0, botton / 2, right, botton);
-                        webView1.layout(5, 5, right - 5, botton / 2 - 5);
-                        webView2.layout(5, 5, right - 5, botton / 2 - 5);
+                        frameLayout1.layout(0, 0, right, bottom / 2);
+                        frameLayout2.layout(0, bottom / 2, right, bottom);
+                        webView1.layout(5, 5, right - 5, bottom / 2 - 5);
+                        webView2.layout(5, 5, right - 5, bottom / 2 - 5);
 
                     }
 
@@ -146,15 +146,15 @@ public class MainActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The view's size is known only after the first layout, so it is read once here; until
-        // then right and botton are 0 and any layout call collapses the panes.
+        // then right and bottom are 0 and any layout call collapses the panes.
         if(isFirst) {
             right = (int) view.getWidth();
-            botton = (int) view.getHeight();
+            bottom = (int) view.getHeight();
             // Single mode: the hidden pane gets zero height (top equals bottom), and the WebView
             // sits 5px inside its frame.
-            frameLayout2.layout(0,botton,right,botton);
-            frameLayout1.layout(0,0,right,botton);
-            webView1.layout(5,5,right - 5, botton - 5);
+            frameLayout2.layout(0,bottom,right,bottom);
+            frameLayout1.layout(0,0,right,bottom);
+            webView1.layout(5,5,right - 5, bottom - 5);
             isFirst = false;
         }
     }
@@ -182,14 +182,14 @@ public class MainActivity extends AppCompatActivity {
             case R.id.one:
 
                 if(currentView==1) {
-                    frameLayout2.layout(0, botton, right, botton);
-                    frameLayout1.layout(0, 0, right, botton);
-                    webView1.layout(5, 5, right - 5, botton - 5);
+                    frameLayout2.layout(0, bottom, right, bottom);
+                    frameLayout1.layout(0, 0, right, bottom);
+                    webView1.layout(5, 5, right - 5, bottom - 5);
                 }else if(currentView == 2) {
 
                     frameLayout1.layout(0,0, right, 0);
-                    frameLayout2.layout(0,0,right, botton);
-                    webView2.layout(5,5,right - 5, botton - 5);
+                    frameLayout2.layout(0,0,right, bottom);
+                    webView2.layout(5,5,right - 5, bottom - 5);
 
                 }
                 screenMode = 1;
@@ -197,16 +197,16 @@ public class MainActivity extends AppCompatActivity {
             case R.id.two:
 
                 if(currentView==1) {
-                    frameLayout1.layout(0, 0, right, botton / 2);
-                    frameLayout2.layout(0, botton / 2, right, botton);
-                    webView1.layout(5, 5, right - 5, botton / 2 - 5);
-                    webView2.layout(5, 5, right - 5, botton / 2 - 5);
+                    frameLayout1.layout(0, 0, right, bottom / 2);
+                    frameLayout2.layout(0, bottom / 2, right, bottom);
+                    webView1.layout(5, 5, right - 5, bottom / 2 - 5);
+                    webView2.layout(5, 5, right - 5, bottom / 2 - 5);
                 }else if(currentView == 2) {
 
-                    frameLayout1.layout(0,0,right,botton/2);
-                    frameLayout2.layout(0,botton/2,right,botton);
-                    webView1.layout(5,5,right-5,botton/2-5);
-                    webView2.layout(5,5,right-5,botton/2-5);
+                    frameLayout1.layout(0,0,right,bottom/2);
+                    frameLayout2.layout(0,bottom/2,right,bottom);
+                    webView1.layout(5,5,right-5,bottom/2-5);
+                    webView2.layout(5,5,right-5,bottom/2-5);
 
                 }
                 screenMode = 2;
@@ -257,9 +257,9 @@ public class MainActivity extends AppCompatActivity {
                 bt2.setVisibility(View.VISIBLE);
                 bt1.setVisibility(View.GONE);
                 if(screenMode == 1) {
-                    frameLayout2.layout(0, botton, right, botton);
-                    frameLayout1.layout(0, 0, right, botton);
-                    webView1.layout(5, 5, right - 5, botton - 5);
+                    frameLayout2.layout(0, bottom, right, bottom);
+                    frameLayout1.layout(0, 0, right, bottom);
+                    webView1.layout(5, 5, right - 5, bottom - 5);
                 }
 
                 break;
@@ -269,8 +269,8 @@ public class MainActivity extends AppCompatActivity {
                 bt2.setVisibility(View.GONE);
                 if(screenMode == 1) {
                     frameLayout1.layout(0, 0, right, 0);
-                    frameLayout2.layout(0, 0, right, botton);
-                    webView2.layout(5, 5, right - 5, botton - 5);
+                    frameLayout2.layout(0, 0, right, bottom);
+                    webView2.layout(5, 5, right - 5, bottom - 5);
                 }
 
                 break;
