@@ -48,12 +48,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        bt1 = (Button) findViewById(R.id.button1);
-        bt2=(Button)findViewById(R.id.button2);
+        bt1 = findViewById(R.id.button1);
+        bt2=findViewById(R.id.button2);
         // currentView starts at 1, so only the button that switches to the other pane is shown.
         bt1.setVisibility(View.GONE);
 
-        webView1 = (WebView) findViewById(R.id.web1);
+        webView1 = findViewById(R.id.web1);
             webView1.setWebViewClient(new WebViewClient());
 
             // 読み込むUrlを指定
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        webView2 = (WebView) findViewById(R.id.web2);
+        webView2 = findViewById(R.id.web2);
         webView2.setWebViewClient(new WebViewClient());
 
         // 読み込むUrlを指定
@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 
-        frameLayout1 = (FrameLayout)findViewById(R.id.frame1);
-        frameLayout2 = (FrameLayout)findViewById(R.id.frame2);
-        view=(View)findViewById(R.id.view);
+        frameLayout1 = findViewById(R.id.frame1);
+        frameLayout2 = findViewById(R.id.frame2);
+        view=findViewById(R.id.view);
         isFirst = true;
         isKeyBoardOpen= false;
 
@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
         // The view's size is known only after the first layout, so it is read once here; until
         // then right and bottom are 0 and any layout call collapses the panes.
         if(isFirst) {
-            right = (int) view.getWidth();
-            bottom = (int) view.getHeight();
+            right = view.getWidth();
+            bottom = view.getHeight();
             // Single mode: the hidden pane gets zero height (top equals bottom), and the WebView
             // sits 5px inside its frame.
             frameLayout2.layout(0,bottom,right,bottom);
@@ -169,9 +169,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.home:
                 if(currentView==1) {
                     webView1.loadUrl("https://www.google.com/");
