@@ -36,7 +36,7 @@ public class MainActivityTest {
     }
 
     private WebView web(int id) {
-        return (WebView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private String lastLoaded(int id) {
